@@ -43,7 +43,7 @@ public class RDfileRecordReader extends AbstractMRecordReader {
         // process initial lines
 
         s = readLine();
-        if( s.startsWith("$RDFILE ") ) {
+        if( s != null && s.startsWith("$RDFILE ") ) {
             // version starts at offset 8
             if( !s.substring(8).startsWith("1") ) {
                 throw new MolFormatException(
@@ -57,9 +57,9 @@ public class RDfileRecordReader extends AbstractMRecordReader {
         sb.append(s).append('\n');
 
         s = readLine();
-        if( !s.startsWith("$DATM ") ) {
+        if( s == null || !s.startsWith("$DATM ") ) {
             throw new MolFormatException("invalid RDfile date line: "
-                + '"' + abbreviate(s, 32) + '"');
+                + '"' + abbreviate(s != null ? s : "", 32) + '"');
         }
         sb.append(s).append('\n');
         headerText = sb.toString();

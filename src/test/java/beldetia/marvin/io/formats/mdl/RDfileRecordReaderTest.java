@@ -33,7 +33,7 @@ public class RDfileRecordReaderTest {
     @Test
     public void rejectsBadHeader() {
         for( String text : new String[] { "$RDFILE 2\n$DATM 1\n",
-                "$DATM 1\n$MFMT\n", "$RDFILE 1\n$MFMT\n" } ) {
+                "$DATM 1\n$MFMT\n", "$RDFILE 1\n$MFMT\n", "", "$RDFILE 1\n" } ) {
             assertThrows(text, MolFormatException.class, () -> reader(text));
         }
     }
