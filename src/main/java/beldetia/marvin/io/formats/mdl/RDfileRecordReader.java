@@ -164,12 +164,12 @@ public class RDfileRecordReader extends AbstractMRecordReader {
 		       line.startsWith("$RIREG") || line.startsWith("$REREG");
     }
 
-    private MRecord createRecord(String rxnInput, MPropertyContainer props,
+    private MRecord createRecord(String recordText, MPropertyContainer props,
 				 long startpos, int startline, int flags) {
 
         // Null text is passed to endRecord as a header, and props stay null when no properties
         // were read.
-        boolean isHeader = rxnInput == null;
+        boolean isHeader = recordText == null;
         int[] endLineData = endRecord(isHeader);
 
         if( props == null && !isHeader ) {
@@ -178,7 +178,7 @@ public class RDfileRecordReader extends AbstractMRecordReader {
 
         long endpos = getFilePointer();
 
-        return new MRecord(startpos, endpos, startline, rxnInput, props,
+        return new MRecord(startpos, endpos, startline, recordText, props,
         		endLineData, flags);
     }
 
