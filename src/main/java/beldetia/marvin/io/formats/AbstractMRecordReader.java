@@ -19,11 +19,6 @@ public abstract class AbstractMRecordReader {
     private String encoding;
 
     /**
-     * Byte offset of the next line to be read.
-     */
-    private long filePointer;
-
-    /**
      * Byte offset where the last line read begins.
      */
     private long position;
@@ -83,11 +78,10 @@ public abstract class AbstractMRecordReader {
             if( c == -1 && bytes.size() == 0 ) {
                 return null;
             }
-            position = filePointer;
+            position += lastLineLength;
             lastLine = bytes.toString(encoding);
             lastLineLength = bytes.size() + (c == '\n' ? 1 : 0);
         }
-        filePointer = position + lastLineLength;
         lineCount++;
         return lastLine;
     }
@@ -98,7 +92,6 @@ public abstract class AbstractMRecordReader {
     protected void putBackLine() {
         if( !isLinePutBack ) {
             isLinePutBack = true;
-            filePointer = position;
             lineCount--;
         }
     }
@@ -107,7 +100,7 @@ public abstract class AbstractMRecordReader {
      * @return the byte offset of the next line to be read
      */
     protected long getFilePointer() {
-        return filePointer;
+        return isLinePutBack ? position : position + lastLineLength;
     }
 
     /**
